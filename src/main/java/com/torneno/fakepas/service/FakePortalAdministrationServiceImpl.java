@@ -84,8 +84,7 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
 
   private String createPortalJson(String fakeId, String fakeUrl) {
     final String fileName = "fake.zip";
-    // Single quotes are used, so the result is not strict JSON.
-    return String.format("{'%s':'%s', '%s':'%s', '%s':'%s'}",
+    return String.format("{\"%s\":\"%s\", \"%s\":\"%s\", \"%s\":\"%s\"}",
             "file_name", fileName, "portal_id", fakeId,
             "url", fakeUrl);
   }
@@ -104,9 +103,6 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
 
     final PortalInfo portalInfo = createPortalInfo(fakeId, urlStub, fakeUrl, interfaceUuid, serviceAccountUuid, displayName);
     final boolean hasAppProperties = appProperties != null;
-    // The info entry is written before the status schedule is parsed, so a bad SCHEDULE can leave
-    // an info entry with no matching details entry.
-    portalInfoMap.put(fakeId, portalInfo);
 
     final FakePortalDetailsImpl portalDetails = createPortalDetails(portalInfo, hasAppProperties, configuration);
     // A SCHEDULE in the display name replaces the default PENDING_CREATE then ACTIVE sequence
@@ -119,6 +115,8 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
       portalDetails.addDelayedStatus(PortalStatus.PENDING_CREATE, 0L);
       portalDetails.addDelayedStatus(PortalStatus.ACTIVE, getDelayBasedOnPortalDisplayName(displayName));
     }
+    // Stored only once the details are built, so a bad SCHEDULE leaves both maps unchanged.
+    portalInfoMap.put(fakeId, portalInfo);
     portalDetailsMap.put(fakeId, portalDetails);
 
     // return a JSON string which includes the portal id
@@ -142,8 +140,7 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
     for (String stateStr : statusesStr.split(",")) {
       final Matcher statusMatcher = SCHEDULE_STATUS_PATTERN.matcher(stateStr);
       if (!statusMatcher.matches()) {
-        // Any malformed entry aborts the create call, after the portal info has already been
-        // stored in portalInfoMap.
+        // Any malformed entry aborts the create call before anything is stored.
         throw new IllegalStateException("Got an illegal status string for the SCHEDULE expression: " + stateStr);
       }
       String stateName = statusMatcher.group(1);
@@ -153,9 +150,7 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
       int stateDurationSec = (stateDurationSecStr == null ? 0 : Integer.parseInt(stateDurationSecStr));
       final PortalStatus status = PortalStatus.fromName(stateName);
       portalDetails.addDelayedStatus(status, delayUntilNextStatus);
-      // The int product overflows above about 2147483 seconds, which would give a wrong or
-      // negative delay.
-      delayUntilNextStatus += stateDurationSec * 1000;
+      delayUntilNextStatus += stateDurationSec * 1000L;
     }
     return true;
   }
@@ -309,9 +304,8 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
 
     String publishTimeSec = m.group(1);
 
-    // PUBLISH_TIME is in seconds, e.g. "PUBLISH_TIME=12" gives 12000ms; the int product overflows
-    // for very large values.
-    return Integer.parseInt(publishTimeSec) * 1000;
+    // PUBLISH_TIME is in seconds, e.g. "PUBLISH_TIME=12" gives 12000ms.
+    return Integer.parseInt(publishTimeSec) * 1000L;
   }
 
   @SuppressWarnings("rawtypes")
