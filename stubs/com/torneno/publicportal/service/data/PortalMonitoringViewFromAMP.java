@@ -1,0 +1,5 @@
+// Stand-in for the host product's PortalMonitoringViewFromAMP type, which no registry serves; nothing here calls a member of it.
+package com.torneno.publicportal.service.data;
+
+public interface PortalMonitoringViewFromAMP {
+}
