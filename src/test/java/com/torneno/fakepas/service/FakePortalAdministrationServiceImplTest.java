@@ -37,8 +37,8 @@ class FakePortalAdministrationServiceImplTest {
     return service.createPortal(urlStub, null, null, "interface", configuration(displayName), null, null);
   }
 
-  private List<String> portalIds() {
-    return service.getAllPortals().stream().map(PortalInfo::getPortalId).collect(Collectors.toList());
+  private List<String> sortedPortalIds() {
+    return service.getAllPortals().stream().map(PortalInfo::getPortalId).sorted().collect(Collectors.toList());
   }
 
   @Test
@@ -74,7 +74,7 @@ class FakePortalAdministrationServiceImplTest {
     create("one", "One");
     create("two", "Two");
 
-    assertEquals(List.of("one_fakeId", "two_fakeId"), portalIds().stream().sorted().collect(Collectors.toList()));
+    assertEquals(List.of("one_fakeId", "two_fakeId"), sortedPortalIds());
   }
 
   @Test
@@ -151,10 +151,10 @@ class FakePortalAdministrationServiceImplTest {
 
     create("once", "DELETE_RESULT=ONEFAIL");
     assertThrows(AppianRuntimeException.class, () -> service.deletePortal("once_fakeId"));
-    assertTrue(portalIds().contains("once_fakeId"));
+    assertTrue(sortedPortalIds().contains("once_fakeId"));
     service.deletePortal("once_fakeId");
 
-    assertEquals(List.of("always_fakeId", "shop_fakeId"), portalIds().stream().sorted().collect(Collectors.toList()));
+    assertEquals(List.of("always_fakeId", "shop_fakeId"), sortedPortalIds());
   }
 
   @Test
