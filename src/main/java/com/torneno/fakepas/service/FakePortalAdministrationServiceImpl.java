@@ -179,7 +179,7 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
     portalDetails.setLocale((String) configuration.get("locale"));
     portalDetails.setTimezoneID((String) configuration.get("timezone_id"));
     portalDetails.setCalendarID((String) configuration.get("calendar_id"));
-    portalDetails.setUpdatedOn(java.time.Instant.now().toString());
+    portalDetails.setUpdatedOn(Instant.now().toString());
     return portalDetails;
   }
 
@@ -227,7 +227,7 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
     portalInfo.setInterfaceUuid(interfaceUuid);
     portalInfo.setServiceAccountUuid(serviceAccountUuid);
     portalInfo.setDisplayName(displayName);
-    portalInfo.setUpdatedOn(java.time.Instant.now().toString());
+    portalInfo.setUpdatedOn(Instant.now().toString());
     return portalInfo;
   }
 
