@@ -68,9 +68,9 @@ public class FakePortalAdministrationServiceImpl implements PortalAdministration
 
   public PrivateKey registerIfUnregistered(final String loggingPrefix) {
     return null;
-  };
+  }
 
-  public void rotateRegistrationKey() {};
+  public void rotateRegistrationKey() {}
 
   @VisibleForTesting
   String createPortalId(String urlStub) {
